@@ -25,7 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtils {
-     final private static String BASE_URL = "https://game-api.example";
+     // The system property littleGame.baseUrl points the app at another server.
+     final private static String BASE_URL = System.getProperty("littleGame.baseUrl", "https://game-api.example");
 
 
     private static final String TAG = "HttpUtils";
