@@ -30,7 +30,7 @@ public class HttpUtils {
 
 
     private static final String TAG = "HttpUtils";
-    private static int value;
+    private static int lastStaySeconds;
 
 
     private static long sendTime = 0;
@@ -86,10 +86,10 @@ public class HttpUtils {
         }else{
             long curTime = System.currentTimeMillis();
             // Integer division truncates toward zero, so 2999 ms between calls reports 2 seconds.
-            value = (int) ((curTime - sendTime) / 1000);
+            lastStaySeconds = (int) ((curTime - sendTime) / 1000);
             sendTime = curTime;
         }
-        return value;
+        return lastStaySeconds;
 
     }
 
