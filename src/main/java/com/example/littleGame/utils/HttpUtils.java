@@ -12,7 +12,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,8 +219,7 @@ public class HttpUtils {
      * ",," gives "0".
      */
     static String getType(String type){
-        List<String> cTypes = Arrays.asList(type.split(","));
-        for (String it: cTypes) {
+        for (String it: type.split(",")) {
             if(TextUtils.isEmpty(it)) continue;
             return it;
         }
