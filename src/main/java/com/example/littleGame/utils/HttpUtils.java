@@ -326,13 +326,13 @@ public class HttpUtils {
             @Override
             public void onResponse(Object data) {
                 try {
-                    JSONObject dslist = new JSONObject(data.toString());
-                    if (dslist.getInt("errcode") == 0) {
-                        JSONArray json = dslist.getJSONArray("data");
+                    JSONObject jsonObject = new JSONObject(data.toString());
+                    if (jsonObject.getInt("errcode") == 0) {
+                        JSONArray icons = jsonObject.getJSONArray("data");
                         List<String> matrix = new ArrayList<>();
-                        for (int i = 0; i < json.length(); i++) {
-                            Log.d(TAG, "onResponse: " + json.getString(i));
-                            matrix.add(json.getString(i));
+                        for (int i = 0; i < icons.length(); i++) {
+                            Log.d(TAG, "onResponse: " + icons.getString(i));
+                            matrix.add(icons.getString(i));
                         }
                         DataManager.getInstance().saveRandomMatrixIcons(matrix);
                     }
